@@ -370,7 +370,7 @@ public final class CameraManager {
 		time.setToNow();// 转为当前时间
 		int year = time.year;
 		// Time.month counts from 0.
-		int month = time.month;
+		int month = time.month + 1;
 		int day = time.monthDay;
 		int minute = time.minute;
 		int hour = time.hour;

@@ -144,7 +144,7 @@ public class httpjson extends AsyncTask<String, Integer, String> {
 				sb1.append("\r\n").append("--").append( BOUNDARY + "\r\n");
 				sb1.append("Content-Disposition: form-data; name=\""+ FileFild + "\"; filename=\"" + FileName + "\"\r\n");
 				sb1.append("Content-Type: file/*"+ "\r\n");
-				sb1.append( "Content-Lenght: "+FileName.length() + "\r\n");
+				sb1.append( "Content-Lenght: "+FileName.length() + "\r\n\r\n");
 				DOS.write(sb1.toString().getBytes());
 
 				//使用FileInputStream來讀取將要上傳的檔案

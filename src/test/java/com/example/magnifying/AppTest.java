@@ -1,0 +1,76 @@
+package com.example.magnifying;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import view.ViewfinderView;
+
+/**
+ * What the tests share. A device ends the app's process when Magnifying is destroyed, which resets
+ * every static field; one test JVM runs many starts, so the statics are reset here instead.
+ */
+public abstract class AppTest {
+	protected Application app;
+
+	@Before
+	public void resetProcess() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		set(DB.class, "db", null);
+		set(camera.CameraManager.class, "cameraManager", null);
+		set(camera.CameraManager.class, "cameraId", 0);
+		set(Magnifying.class, "Agreeshow", false);
+		set(Magnifying.class, "startrun", false);
+		Magnifying.zoomvalue = 500;
+		Magnifying.cameraId = 0;
+		Magnifying.setting = false;
+		Magnifying.previewstate = false;
+		ViewfinderView.screentype = 3;
+		ViewfinderView.backuptype = 1;
+		StaticValue.setupdateinfo("", "", "");
+		StaticValue.setupdating(false);
+		Loading.isclose = false;
+	}
+
+	static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	static Object get(Object target, String name) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
+	}
+
+	/** Runs the main looper's due tasks, then moves its clock on by the given time. */
+	static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits, in real time, for work on other threads (the network) until the condition holds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity that the given one started last, or null. */
+	static Intent started(Activity activity) {
+		return shadowOf(activity).peekNextStartedActivity();
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Tencent ad SDK's splash listener (no registry serves the SDK): the callbacks
+ * that LogoActivity implements.
+ */
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+	void onADDismissed();
+
+	void onNoAD(AdError error);
+
+	void onADPresent();
+
+	void onADClicked();
+
+	void onADTick(long millisUntilFinished);
+
+	void onADExposure();
+
+	void onADLoaded(long expireTimestamp);
+}
