@@ -2,16 +2,20 @@ package com.example.magnifying;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import view.ViewfinderView;
@@ -40,6 +44,35 @@ public abstract class AppTest {
 		StaticValue.setupdateinfo("", "", "");
 		StaticValue.setupdating(false);
 		Loading.isclose = false;
+	}
+
+	/** A start after the agreement was accepted, with the splash's interval not yet passed. */
+	static void installed() {
+		DB.path = RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath();
+		DB db = new DB();
+		db.db_select(db.Table_zoomsetup, "select value from zoomsetup").close();
+		setup.savesetupinfo("1", setup.agree);
+		setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), setup.lastruntime);
+	}
+
+	/** Starts the app as installed, with these permissions and CAMERA, and creates its surface. */
+	Magnifying startCamera(String... permissions) {
+		installed();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		shadowOf(app).grantPermissions(permissions);
+		Magnifying main = Robolectric.buildActivity(Magnifying.class).setup().get();
+		main.surfaceCreated(((SurfaceView) main.findViewById(R.id.preview_view)).getHolder());
+		return main;
+	}
+
+	/** Gives camera 0 these zoom ratios, as a device that can zoom has. */
+	static void zoomCamera(String ratios) {
+		Camera camera = Camera.open(0);
+		Camera.Parameters parameters = camera.getParameters();
+		parameters.set("zoom-supported", "true");
+		parameters.set("zoom-ratios", ratios);
+		parameters.set("max-zoom", ratios.split(",").length - 1);
+		camera.release();
 	}
 
 	static void set(Class<?> type, String name, Object value) throws Exception {
