@@ -6,8 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.lang.reflect.Field;
@@ -30,7 +32,12 @@ public abstract class AppTest {
 	@Before
 	public void resetProcess() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		set(DB.class, "db", null);
+		Field db = DB.class.getDeclaredField("db");
+		db.setAccessible(true);
+		if (db.get(null) != null) {
+			((SQLiteDatabase) db.get(null)).close();
+			db.set(null, null);
+		}
 		set(camera.CameraManager.class, "cameraManager", null);
 		set(camera.CameraManager.class, "cameraId", 0);
 		set(Magnifying.class, "Agreeshow", false);
@@ -44,6 +51,7 @@ public abstract class AppTest {
 		StaticValue.setupdateinfo("", "", "");
 		StaticValue.setupdating(false);
 		Loading.isclose = false;
+		set(httpjson.class, "sessionId", "");
 	}
 
 	/** A start after the agreement was accepted, with the splash's interval not yet passed. */
@@ -61,7 +69,7 @@ public abstract class AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		shadowOf(app).grantPermissions(permissions);
 		Magnifying main = Robolectric.buildActivity(Magnifying.class).setup().get();
-		main.surfaceCreated(((SurfaceView) main.findViewById(R.id.preview_view)).getHolder());
+		main.surfaceCreated(holder(main));
 		return main;
 	}
 
@@ -102,8 +110,13 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The activity that the given one started last, or null. */
-	static Intent started(Activity activity) {
-		return shadowOf(activity).peekNextStartedActivity();
+	/** Waits for the activity to start another, and takes that intent. */
+	static Intent waitForStart(Activity activity) throws InterruptedException {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static SurfaceHolder holder(Magnifying main) {
+		return ((SurfaceView) main.findViewById(R.id.preview_view)).getHolder();
 	}
 }

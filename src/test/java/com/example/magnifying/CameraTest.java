@@ -27,7 +27,6 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
-import android.view.SurfaceView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -145,7 +144,7 @@ public class CameraTest extends AppTest {
 	public void deniedCameraOffersTheAppSettingsAndOpensOnReturn() {
 		installed();
 		Magnifying main = Robolectric.buildActivity(Magnifying.class).setup().get();
-		main.surfaceCreated(((SurfaceView) main.findViewById(R.id.preview_view)).getHolder());
+		main.surfaceCreated(holder(main));
 		PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
 		assertEquals(60, request.requestCode);
 		main.onRequestPermissionsResult(60, request.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
@@ -180,7 +179,7 @@ public class CameraTest extends AppTest {
 		box = shadowOf(main).getNextStartedActivity();
 		assertEquals(main.getString(R.string.button_cancel), box.getStringExtra("cancelbtntxt"));
 		shadowOf(app).grantPermissions(CAMERA);
-		main.surfaceCreated(((SurfaceView) main.findViewById(R.id.preview_view)).getHolder());
+		main.surfaceCreated(holder(main));
 		shadowOf(main).receiveResult(box, box.getIntExtra("resultCode", 0), new Intent());
 		advance(500);
 		assertNotNull(camera());
