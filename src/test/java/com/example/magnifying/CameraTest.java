@@ -24,6 +24,8 @@ import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -40,6 +42,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -241,6 +245,17 @@ public class CameraTest extends AppTest {
 		main.findViewById(R.id.previewbtn).performClick();
 		assertTrue(shadowOf(camera()).isPreviewing());
 		assertEquals(INVISIBLE, still.getVisibility());
+	}
+
+	@Test
+	public void autoFocusReportsItsResultToTheHandler() {
+		Magnifying main = startCamera();
+		List<Object> results = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper(), message -> results.add(message.what + " " + message.obj));
+		CameraManager.get().requestAutoFocus(handler, 3);
+		shadowOf(camera()).invokeAutoFocusCallback(true, camera());
+		advance(0);
+		assertEquals(List.of("3 true"), results);
 	}
 
 	@Test

@@ -165,6 +165,23 @@ public class ServerTest extends AppTest {
 	}
 
 	@Test
+	public void settingsVersionEntryOffersTheUpdateOrSaysTheVersionIsCurrent() throws Exception {
+		serve("2.5000");
+		DB.path = app.getFilesDir().getAbsolutePath();
+		StaticValue.setupversion("2.4830");
+		Setting setting = Robolectric.buildActivity(Setting.class).setup().get();
+		setting.findViewById(R.id.button4).performClick();
+		Intent ask = waitForStart(setting);
+		assertEquals(7, ask.getIntExtra("resultCode", 0));
+		shadowOf(setting).receiveResult(ask, 7, new Intent());
+		assertEquals(Update.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
+
+		StaticValue.setupversion("2.5000");
+		setting.findViewById(R.id.button4).performClick();
+		assertEquals(setting.getString(R.string.version_current), waitForStart(setting).getStringExtra("messagetxt"));
+	}
+
+	@Test
 	public void updateThatFailsSaysSo() throws Exception {
 		StaticValue.setupdateinfo("", "Y", "new.apk");
 		Update update = Robolectric.buildActivity(Update.class).setup().get();
