@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import view.ViewfinderView;
 
@@ -70,6 +71,22 @@ public class SettingTest extends AppTest {
 		assertEquals(4, ViewfinderView.backuptype);
 		assertEquals("4", setup.getsetupinfo(setup.backuptype));
 		assertEquals(2, shadowOf(backup).getResultCode());
+	}
+
+	@Test
+	public void choicesTakeEffectWhenTheCameraReopensOnTheWayBack() {
+		installed();
+		shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+		ActivityController<Magnifying> main = Robolectric.buildActivity(Magnifying.class).setup();
+		main.get().surfaceCreated(holder(main.get()));
+		setup.savesetupinfo("2", setup.showmode);
+		setup.savesetupinfo("3", setup.backuptype);
+		main.pause();
+		advance(180);
+		main.resume();
+		advance(200);
+		assertEquals(2, ViewfinderView.screentype);
+		assertEquals(3, ViewfinderView.backuptype);
 	}
 
 	static Bitmap draw(View view) {
