@@ -160,7 +160,7 @@ public class ServerTest extends AppTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("APK", Files.readString(new File(install.getData().getPath()).toPath()));
 		assertFalse(StaticValue.getupdating());
-		Thread.sleep(2100);
+		waitFor(loading::isFinishing);
 		assertTrue(loading.isFinishing());
 	}
 
