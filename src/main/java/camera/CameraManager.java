@@ -23,6 +23,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * This object wraps the Camera service object and expects to be the only one talking to it.
@@ -207,7 +208,7 @@ public final class CameraManager {
 		Camera.Parameters parameters = camera_2.getParameters();
 		final String flashMode = parameters.getFlashMode();
 
-		if (flashMode.equals("torch")) {
+		if ("torch".equals(flashMode)) {
 			parameters.setFlashMode("off");
 			torch_off2_button.setImageResource(R.drawable.torch_off);
 		} else {
@@ -375,11 +376,10 @@ public final class CameraManager {
 		int minute = time.minute;
 		int hour = time.hour;
 		int sec = time.second;
-		// The fields are not zero-padded; hour 9, minute 7 and second 3 give "_973". Two shots in
+		// The fields are zero-padded; hour 9, minute 7 and second 3 give "_090703". Two shots in
 		// the same second write to the same file.
-		String picname = String.valueOf(year) + String.valueOf(month)
-				+ String.valueOf(day) + "_" + String.valueOf(hour)
-				+ String.valueOf(minute) + String.valueOf(sec) + ".jpg";
+		String picname = String.format(Locale.US, "%d%02d%02d_%02d%02d%02d.jpg", year, month, day,
+				hour, minute, sec);
 
 		try {
 			filepic = new File(savepath + "/" + picname);
@@ -389,9 +389,12 @@ public final class CameraManager {
 			fos = new FileOutputStream(filepic);
 			// 把图片压缩为JPEG后 输出到缓存流
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
-			latest_bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
+			try {
+				latest_bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+				bos.flush();
+			} finally {
+				bos.close();
+			}
 
             // The media scan makes the new file visible to gallery apps.
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -2,8 +2,11 @@ package com.example.magnifying;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -129,8 +132,17 @@ public class Bitimageform extends Activity implements View.OnTouchListener,
 
     }
     private void loadimages(String filename,ImageView imageView){
-       Drawable drawable=Drawable.createFromPath(filename);
-       imageView.setImageDrawable(drawable);
+       // The photo is decoded at the smallest power-of-two step that still fills the screen's width.
+       BitmapFactory.Options options = new BitmapFactory.Options();
+       options.inJustDecodeBounds = true;
+       BitmapFactory.decodeFile(filename, options);
+       options.inSampleSize = 1;
+       while (options.outWidth / (options.inSampleSize * 2) >= imagewidth) {
+           options.inSampleSize *= 2;
+       }
+       options.inJustDecodeBounds = false;
+       Bitmap bitmap = BitmapFactory.decodeFile(filename, options);
+       imageView.setImageDrawable(bitmap == null ? null : new BitmapDrawable(getResources(), bitmap));
        imageView.setTag(R.id.tag_first,1);
        widthofscreen(imageView);
    }
@@ -177,6 +189,9 @@ public class Bitimageform extends Activity implements View.OnTouchListener,
         public void destroyItem(View container, int position, Object object) {
 
             ((ViewPager) container).removeView(mImageViews[position]);
+            // The page's photo is let go, and is loaded again when the page comes back.
+            mImageViews[position].setImageResource(R.drawable.none);
+            mImageViews[position].setTag(R.id.tag_first,0);
         }
     }
 

@@ -181,7 +181,8 @@ public class DB {
     public void close() {
         if (db != null)
         {
-            db.isOpen();
+            db.close();
+            db = null;
         }
     }
 

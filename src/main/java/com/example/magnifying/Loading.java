@@ -50,6 +50,7 @@ public class Loading extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            task.cancel();
             finish();
             overridePendingTransition(-1,-1);
             return true;

@@ -149,13 +149,16 @@ public class httpjson extends AsyncTask<String, Integer, String> {
 
 				//使用FileInputStream來讀取將要上傳的檔案
 				InputStream is = new FileInputStream(FileName);
-				byte[] b = new byte[2048];
-				int size ;
-				while ((size = is.read(b)) != -1) {
-					DOS.write(b, 0, size);
+				try {
+					byte[] b = new byte[2048];
+					int size ;
+					while ((size = is.read(b)) != -1) {
+						DOS.write(b, 0, size);
+					}
+					DOS.flush();
+				} finally {
+					is.close();
 				}
-				DOS.flush();
-				is.close();
 			}
 
 			//結尾分隔符
@@ -207,7 +210,11 @@ public class httpjson extends AsyncTask<String, Integer, String> {
 					reling = scanjsdata( dtJSDarray.getString(i));
 					din.add(  reling);
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				// A reply that isn't a JSON array of rows, or holds an empty row, is a failure.
+				taskHandler.taskFailed(OtherValue);
+				return;
+			}
 			taskHandler.taskSuccessful(din, OtherValue);
 		}
 	}

@@ -22,6 +22,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.YuvImage;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Handler;
@@ -40,6 +41,7 @@ import camera.CameraManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -302,7 +304,7 @@ public class CameraTest extends AppTest {
 		// The app's framework classes run on Robolectric's clock.
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
 		now.setTimeInMillis(ShadowSystem.currentTimeMillis());
-		assertTrue(saved.getName(), saved.getName().startsWith("" + now.get(Calendar.YEAR) + (now.get(Calendar.MONTH) + 1)));
+		assertTrue(saved.getName(), saved.getName().startsWith(String.format("%d%02d%02d_", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH))));
 		byte[] jpeg = Files.readAllBytes(saved.toPath());
 		Bitmap photo = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(30, photo.getWidth());
@@ -336,6 +338,10 @@ public class CameraTest extends AppTest {
 
 		TextView timer = main.findViewById(R.id.timertext);
 		TextView hint = main.findViewById(R.id.tishitext);
+		// A camera without a flash, such as a front one, has no flash mode.
+		Camera.Parameters noFlash = camera().getParameters();
+		noFlash.remove("flash-mode");
+		camera().setParameters(noFlash);
 		shadowOf(main).receiveResult(pick, shadowOf(delay).getResultCode(), chosen);
 		assertEquals("4", timer.getText().toString());
 		// Each tick is posted when the one before runs, a frame's time late or so.
@@ -356,7 +362,7 @@ public class CameraTest extends AppTest {
 	}
 
 	@Test
-	public void thumbnailOpensThePhotoToPinchAndDeleteAndAGoneFileGivesAHint() {
+	public void thumbnailOpensThePhotoToPinchAndDeleteAndAGoneFileGivesAHint() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Magnifying main = startCamera(WRITE_EXTERNAL_STORAGE, READ_PHONE_STATE);
 		File photo = shoot(main);
@@ -379,6 +385,20 @@ public class CameraTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals(main.getString(R.string.imageisnoexists), ((TextView) main.findViewById(R.id.tishitext)).getText().toString());
 		assertEquals(INVISIBLE, thumb.getVisibility());
+
+		// A photo wider than the screen opens scaled down, and a page paged away lets its photo go.
+		int screen = viewer.getResources().getDisplayMetrics().widthPixels;
+		File big = new File(photo.getParent(), "big.jpg");
+		try (OutputStream out = new FileOutputStream(big)) {
+			Bitmap.createBitmap(4 * screen, 3 * screen, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		open.putExtra("imageslist", big + "\r" + big + "\r" + big);
+		viewer = Robolectric.buildActivity(Bitimageform.class, open).setup().get();
+		ViewPager pager = viewer.findViewById(R.id.viewPager);
+		page = (ImageView) pager.getChildAt(0);
+		assertEquals(screen, ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
+		pager.setCurrentItem(2, false);
+		assertEquals(R.drawable.none, shadowOf(page.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
