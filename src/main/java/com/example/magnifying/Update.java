@@ -44,13 +44,16 @@ public class Update extends Activity {
 				}
 				InputStream in = conn.getInputStream();
 				OutputStream out = new FileOutputStream(file);
-				byte[] buffer = new byte[8192];
-				int size;
-				while ((size = in.read(buffer)) != -1) {
-					out.write(buffer, 0, size);
+				try {
+					byte[] buffer = new byte[8192];
+					int size;
+					while ((size = in.read(buffer)) != -1) {
+						out.write(buffer, 0, size);
+					}
+				} finally {
+					out.close();
+					in.close();
 				}
-				out.close();
-				in.close();
 				conn.disconnect();
 				return file;
 			} catch (Exception e) {
