@@ -132,7 +132,7 @@ public class Bitimageform extends Activity implements View.OnTouchListener,
 
     }
     private void loadimages(String filename,ImageView imageView){
-       // The photo is decoded at the smallest power-of-two step that still fills the screen's width.
+       // The photo is scaled down by the largest power of two that keeps it as wide as the screen.
        BitmapFactory.Options options = new BitmapFactory.Options();
        options.inJustDecodeBounds = true;
        BitmapFactory.decodeFile(filename, options);
