@@ -58,8 +58,8 @@ public class Agree extends Activity {
     			
     			// The agreement is recorded before the logo screen starts: "1" in setup slot 10
     			// and the current time in slot 4.
-    			setup.savesetupinfo("1", 10);
-    			setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), 4);
+    			setup.savesetupinfo("1", setup.agree);
+    			setup.savesetupinfo(String.valueOf(System.currentTimeMillis()), setup.lastruntime);
     			
     			//显示软件LOGO
   		    	Intent intent = new Intent("magnifying.logo");

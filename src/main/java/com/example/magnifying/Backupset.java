@@ -80,7 +80,7 @@ public class Backupset extends Activity implements  RadioButton.OnClickListener 
 		}
 		if (backuptype>0){
 			ViewfinderView.backuptype=backuptype;
-			setup.savesetupinfo(String.valueOf(backuptype), 11);
+			setup.savesetupinfo(String.valueOf(backuptype), setup.backuptype);
 			// _backup is returned even when the choice hasn't changed.
 			setResult(_backup,new Intent());
 		}

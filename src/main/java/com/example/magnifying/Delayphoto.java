@@ -44,7 +44,7 @@ public class Delayphoto extends Activity {
         delay.setAdapter(zooms);
         // The stored value is the spinner index. Anything outside 0..7 leaves the first item
         // selected.
-        String sdelay = setup.getsetupinfo(9);
+        String sdelay = setup.getsetupinfo(setup.delayphoto);
         if(!sdelay.isEmpty()) {
             int idelay = Integer.parseInt(sdelay);
             if ((idelay >=0) && (idelay<8)){
@@ -57,7 +57,7 @@ public class Delayphoto extends Activity {
         Button button3 = (Button) findViewById(R.id.button3);
         button3.setOnClickListener(new View.OnClickListener() { @Override
         public void onClick(View view) {
-            setup.savesetupinfo(String.valueOf(delay.getSelectedItemPosition()), 9);
+            setup.savesetupinfo(String.valueOf(delay.getSelectedItemPosition()), setup.delayphoto);
             Intent resultnext=new Intent();
             // Converts the index to seconds as (index+1)*2. For example, index 2 sends "6", which
             // matches the third label.

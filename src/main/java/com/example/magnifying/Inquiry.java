@@ -109,9 +109,9 @@ public class Inquiry extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1, the same value as _submitok, closes this screen.
+        // The success box was opened with request code _submitok; its closing closes this screen.
         switch (requestCode) {
-            case 1:
+            case _submitok:
                 exitme();
                 break;
             }

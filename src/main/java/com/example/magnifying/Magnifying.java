@@ -333,7 +333,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 		// The table is missing only on first run. Slot 10 is then set to "0", so the agreement
 		// screen below is shown.
 		if (!database.isexitstable("zoomsetup") ){ //不存在
-			setup.savesetupinfo("0",10);
+			setup.savesetupinfo("0",setup.agree);
 		}
 		
 		Cursor td=database.db_select("create table if not exists zoomsetup("
@@ -356,7 +356,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 	 	}
 	 	// Any slot-10 value other than "0" is normalised to "1", which is the value that skips the
 	 	// agreement screen.
-	 	if (!setup.getsetupinfo(10).equals("0"))	setup.savesetupinfo("1",10);
+	 	if (!setup.getsetupinfo(setup.agree).equals("0"))	setup.savesetupinfo("1",setup.agree);
 	 	
 		toplayout=(LinearLayout)findViewById(R.id.toplayout);
 		bottomlayout=(RelativeLayout)findViewById(R.id.bottomlayout);
@@ -414,7 +414,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 			}
 		}}, 3000);
         
-        if (!setup.getsetupinfo(10).equals("1")){
+        if (!setup.getsetupinfo(setup.agree).equals("1")){
 	        Agreeshow=true;
 	        Intent intent = new Intent();
 			intent.setClass(Magnifying.this,Agree.class);
@@ -458,14 +458,14 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 	}
 	
 	private void resume(){
-        String logoad=setup.getsetupinfo(4);
+        String logoad=setup.getsetupinfo(setup.lastruntime);
         // The default interval is one hour (3,600,000 ms). A stored interval is clamped to 30..600
         // minutes; for example 600000 becomes 1800000.
         long cusetime=0L;
         long settime=60*60*1000; //缺省为每小时执行一次
         if (!logoad.isEmpty()) cusetime=Long.parseLong(logoad);
         
-        logoad=setup.getsetupinfo(8);
+        logoad=setup.getsetupinfo(setup.adinittime);
         if (!logoad.isEmpty()) 	{
         	settime=Long.parseLong(logoad);	
         	if (settime<30*60*1000)	settime=30*60*1000;
@@ -476,11 +476,11 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
         // Records the time before launching so the next resume within the interval skips this. The
         // return also skips reopening the camera on this resume.
         if ((System.currentTimeMillis()-cusetime)>settime){
-        	setup.savesetupinfo(String.valueOf(System.currentTimeMillis()),4);
+        	setup.savesetupinfo(String.valueOf(System.currentTimeMillis()),setup.lastruntime);
 			Intent mainintent = new Intent("magnifying.logo");
-			String showname=setup.getsetupinfo(5);
-			String appid   =setup.getsetupinfo(6);
-			String postid  =setup.getsetupinfo(7);
+			String showname=setup.getsetupinfo(setup.adname);
+			String appid   =setup.getsetupinfo(setup.appid);
+			String postid  =setup.getsetupinfo(setup.postid);
 			mainintent.putExtra("adname",showname);
 			mainintent.putExtra("appid",appid);
 			mainintent.putExtra("postid",postid);
@@ -552,13 +552,13 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 	}
 	
 	 private void refershviewfinder(){
-		String type=setup.getsetupinfo(1);
+		String type=setup.getsetupinfo(setup.showmode);
 	    if (!type.equals("")) 
 	    	ViewfinderView.screentype=Integer.parseInt(type);  //显示屏幕类型
 	    else
-	    	setup.savesetupinfo(String.valueOf(ViewfinderView.screentype),1);
+	    	setup.savesetupinfo(String.valueOf(ViewfinderView.screentype),setup.showmode);
 	    
-		type=setup.getsetupinfo(11);
+		type=setup.getsetupinfo(setup.backuptype);
 	    if (!type.equals("")) 
 	    	ViewfinderView.backuptype=Integer.parseInt(type);
 	    

@@ -70,9 +70,9 @@ public class Menushow extends Activity  implements View.OnClickListener{
         }
         if (sel>0){
             ViewfinderView.screentype=sel;
-            setup.savesetupinfo(String.valueOf(sel),1);
+            setup.savesetupinfo(String.valueOf(sel),setup.showmode);
             Intent result=new Intent();
-            setResult(1,result);
+            setResult(_showmode,result);
         }
         exitme();
     }
