@@ -48,9 +48,9 @@ public final class CameraManager {
 	/**
 	 * Only the first call builds the instance; later calls ignore their arguments.
 	 */
-	public static void init(Context context, ImageView droid_selfie) {
+	public static void init(Context context, ImageView lastbmpview) {
 		if (cameraManager == null) {
-			cameraManager = new CameraManager(context, droid_selfie);
+			cameraManager = new CameraManager(context, lastbmpview);
 		}
 	}
 
@@ -66,7 +66,7 @@ public final class CameraManager {
 
 	private final Context context;
 	private final CameraConfigurationManager configManager;
-	public Camera camera_2;
+	public Camera camera;
 	private Rect framingRect;
 	public boolean previewing;
 	private final boolean useOneShotPreviewCallback;
@@ -99,14 +99,14 @@ public final class CameraManager {
 			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (b != null) {
 				// The front camera is mirrored, so its rotation is reversed
-				float iii = Orientation + 90;
+				float rotation = Orientation + 90;
 				// For example, orientation 0 rotates the back camera's image by 90 degrees and the
 				// front camera's by 270.
 				if (cameraId == 1){
-					iii = 360 - iii;
+					rotation = 360 - rotation;
 				}
 				Matrix m = new Matrix();
-				m.setRotate(iii, ((float) b.getWidth()) / 2, ((float) b
+				m.setRotate(rotation, ((float) b.getWidth()) / 2, ((float) b
 						.getHeight()) / 2);
 				Bitmap latest_bitmap = Bitmap.createBitmap(b, 0, 0,
 						b.getWidth(), b.getHeight(), m, true);
@@ -139,16 +139,16 @@ public final class CameraManager {
 		}
 	};
 
-	private CameraManager(Context context, ImageView droid_selfie) {
+	private CameraManager(Context context, ImageView lastbmpview) {
 
 		this.context = context;
 		this.configManager = new CameraConfigurationManager(context);
 		// This parses the raw SDK string directly rather than using SDK_INT.
 		useOneShotPreviewCallback = Integer.parseInt(Build.VERSION.SDK) > 3;
 
-		String cacladir = context.getCacheDir().getAbsolutePath();
+		String cachedir = context.getCacheDir().getAbsolutePath();
 		previewCallback = new PreviewCallback(configManager,
-				useOneShotPreviewCallback,cacladir,droid_selfie);
+				useOneShotPreviewCallback,cachedir,lastbmpview);
 		autoFocusCallback = new AutoFocusCallback();
 	}
 
@@ -163,7 +163,7 @@ public final class CameraManager {
 	 */
 	public void openDriver(SurfaceHolder holder, int camid) throws IOException {
 		// This is a no-op while a camera is already open, and camid is then ignored.
-		if (camera_2 == null) {
+		if (camera == null) {
 			// Camera.getNumberOfCameras and Camera.open(int) need API level 9.
 			if (android.os.Build.VERSION.SDK_INT >= 9) {
 				int numCams = Camera.getNumberOfCameras();
@@ -171,22 +171,22 @@ public final class CameraManager {
 				// opens and cameraId keeps its old value.
 				if (numCams > 1) {
 					if (camid == 0)
-						camera_2 = Camera.open(0);
+						camera = Camera.open(0);
 					else
-						camera_2 = Camera.open(1);
+						camera = Camera.open(1);
 					cameraId = camid;
 				} else {
-					camera_2 = Camera.open();
+					camera = Camera.open();
 				}
 			} else {
-				camera_2 = Camera.open();
+				camera = Camera.open();
 
 			}
 			// The preview surface is attached first; parameters are then read and applied in that
 			// order.
-			camera_2.setPreviewDisplay(holder);
-			configManager.initFromCameraParameters(camera_2);
-			configManager.setDesiredCameraParameters(camera_2);
+			camera.setPreviewDisplay(holder);
+			configManager.initFromCameraParameters(camera);
+			configManager.setDesiredCameraParameters(camera);
 		}
 
 	}
@@ -195,32 +195,32 @@ public final class CameraManager {
 	 * Closes the camera driver if still in use.
 	 */
 	public void closeDriver() {
-		if (camera_2 != null) {
+		if (camera != null) {
 			// The flash is switched off before the camera is released.
 			FlashlightManager.disableFlashlight();
-			camera_2.release();
-			camera_2 = null;
+			camera.release();
+			camera = null;
 		}
 	}
 
-	public void TORCHonoff(ImageView torch_off2_button) {
+	public void TORCHonoff(ImageView torchbutton) {
 		// 获得*相机的参数
-		Camera.Parameters parameters = camera_2.getParameters();
+		Camera.Parameters parameters = camera.getParameters();
 		final String flashMode = parameters.getFlashMode();
 
 		if ("torch".equals(flashMode)) {
 			parameters.setFlashMode("off");
-			torch_off2_button.setImageResource(R.drawable.torch_off);
+			torchbutton.setImageResource(R.drawable.torch_off);
 		} else {
 			parameters.setFlashMode("torch");
-			torch_off2_button.setImageResource(R.drawable.torch);
+			torchbutton.setImageResource(R.drawable.torch);
 		}
 
 		try {
-			camera_2.setParameters(parameters);
+			camera.setParameters(parameters);
 		} catch (RuntimeException re) {
 			// If the driver rejects the mode, the icon is reset to off whatever was requested.
-			torch_off2_button.setImageResource(R.drawable.torch_off);
+			torchbutton.setImageResource(R.drawable.torch_off);
 		}
 
 	}
@@ -229,10 +229,10 @@ public final class CameraManager {
 	 * Asks the camera hardware to begin drawing preview frames to the screen.
 	 */
 	public void startPreview() {
-		if (camera_2 != null && !previewing) {
+		if (camera != null && !previewing) {
 			// Plain preview delivers no frames to a callback.
-			camera_2.setPreviewCallback(null);
-			camera_2.startPreview();
+			camera.setPreviewCallback(null);
+			camera.startPreview();
 			previewing = true;
 		}
 	}
@@ -241,11 +241,11 @@ public final class CameraManager {
 	 * Tells the camera to stop drawing preview frames.
 	 */
 	public void stopPreview() {
-		if (camera_2 != null && previewing) {
+		if (camera != null && previewing) {
 			// The preview callback is given the current camera id before it is installed.
 			if (useOneShotPreviewCallback) {
 				previewCallback.setcamerid(cameraId);
-				camera_2.setPreviewCallback(previewCallback);
+				camera.setPreviewCallback(previewCallback);
 
 			}
 			previewCallback.setHandler(null, 0);
@@ -260,16 +260,16 @@ public final class CameraManager {
 		if (rating == 0){
 			rating = 1;
 		}
-		if (camera_2 != null && previewing){
-			return this.configManager.setZoom(camera_2, rating, true);
+		if (camera != null && previewing){
+			return this.configManager.setZoom(camera, rating, true);
 		}
 		// The requested value is returned unchanged when the camera is closed or not previewing.
 		return rating;
 	}
 
 	public int getmaxZoom() {
-		if (camera_2 != null){
-			Camera.Parameters mparams = camera_2.getParameters();
+		if (camera != null){
+			Camera.Parameters mparams = camera.getParameters();
 			return this.configManager.getmaxZoom(mparams);
 		}
 		// This default is used when no camera is open.
@@ -285,9 +285,9 @@ public final class CameraManager {
 	 *            The what field of the message to be sent.
 	 */
 	public void requestAutoFocus(Handler handler, int message) {
-		if (camera_2 != null && previewing) {
+		if (camera != null && previewing) {
 			autoFocusCallback.setHandler(handler, message);
-			camera_2.autoFocus(autoFocusCallback);
+			camera.autoFocus(autoFocusCallback);
 		}
 	}
 
@@ -297,13 +297,13 @@ public final class CameraManager {
 	 * @return The rectangle in window coordinates, or null if the camera is
 	 *         not open.
 	 */
-	public Rect getFramingRect(boolean is_dorzoom_gone) {
+	public Rect getFramingRect(boolean fullwidth) {
 		Point screenResolution = configManager.getScreenResolution();
-		if (camera_2 == null) {
+		if (camera == null) {
 			return null;
 		}
 
-		final float dency = context.getResources().getDisplayMetrics().density;
+		final float density = context.getResources().getDisplayMetrics().density;
 		int width = screenResolution.x;
 		int height = screenResolution.y;
 		// Width still equals the screen width here, so this is always 0.
@@ -311,16 +311,16 @@ public final class CameraManager {
 		int topOffset;
 		// The rect is a square of the smaller side, starting 60dp down. Otherwise it is full width
 		// and 180dp shorter; at density 2 it starts 120px down and loses 360px of height.
-		if (!is_dorzoom_gone) {
+		if (!fullwidth) {
 			if (width < height) {
 				height = width;
 			} else if (width > height) {
 				width = height;
 			}
-			topOffset = (int) (60 * dency);
+			topOffset = (int) (60 * density);
 		} else {
-			topOffset = (int) (60 * dency);
-			height -= topOffset + (int) (60 * dency + 60 * dency);
+			topOffset = (int) (60 * density);
+			height -= topOffset + (int) (60 * density + 60 * density);
 		}
 
 		framingRect = new Rect(leftOffset, topOffset, leftOffset + width,
@@ -336,19 +336,19 @@ public final class CameraManager {
 	public void takePicture(ImageView saveimage, int orientation,
 			TextView messagetext) {
 		// The views are stored for pictureCallback, which runs later.
-		if (camera_2 != null && previewing) {
+		if (camera != null && previewing) {
 			this.messagetext = messagetext;
 			this.imageview = saveimage;
 			Orientation = orientation;
-			camera_2.takePicture(shutterCallback, null, pictureCallback);
+			camera.takePicture(shutterCallback, null, pictureCallback);
 		}
 	}
 
 	private String saveimage(Bitmap latest_bitmap) {
 		// When external storage is not mounted, this returns null and nothing is saved.
-		String storgePath = android.os.Environment.getExternalStorageState();
+		String storageState = android.os.Environment.getExternalStorageState();
 		String savepath = "";
-		if (storgePath.equalsIgnoreCase(android.os.Environment.MEDIA_MOUNTED)) {
+		if (storageState.equalsIgnoreCase(android.os.Environment.MEDIA_MOUNTED)) {
 			// 是否安装了sdcard
 			File sdcardDir = android.os.Environment
 					.getExternalStorageDirectory();
@@ -384,9 +384,7 @@ public final class CameraManager {
 		try {
 			filepic = new File(savepath + "/" + picname);
             filepic.createNewFile();
-			FileOutputStream fos = null;
-
-			fos = new FileOutputStream(filepic);
+			FileOutputStream fos = new FileOutputStream(filepic);
 			// 把图片压缩为JPEG后 输出到缓存流
 			BufferedOutputStream bos = new BufferedOutputStream(fos);
 			try {

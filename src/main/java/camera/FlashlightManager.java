@@ -11,7 +11,7 @@ final class FlashlightManager {
 	}
 
 	static void disableFlashlight() {
-		Camera camera = CameraManager.get().camera_2;
+		Camera camera = CameraManager.get().camera;
 		if (camera == null) {
 			return;
 		}

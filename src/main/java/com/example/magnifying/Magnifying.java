@@ -223,7 +223,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 				else{
 					// With no camera object yet, a full open is needed, which may first ask for
 					// permission.
-					if (CameraManager.get().camera_2!=null){
+					if (CameraManager.get().camera!=null){
 						CameraManager.get().startPreview();
 						setZoom(zoomvalue);
 						previewbtn.setImageResource(R.drawable.previewon);

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowSystem;
 public class CameraTest extends AppTest {
 
 	static Camera camera() {
-		return CameraManager.get().camera_2;
+		return CameraManager.get().camera;
 	}
 
 	static int zoom(Magnifying main) {

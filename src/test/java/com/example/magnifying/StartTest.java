@@ -43,7 +43,7 @@ public class StartTest extends AppTest {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		Magnifying main = start();
 		main.surfaceCreated(holder(main));
-		assertNull(CameraManager.get().camera_2);
+		assertNull(CameraManager.get().camera);
 		Intent agreeing = shadowOf(main).getNextStartedActivity();
 		assertEquals(Agree.class.getName(), className(agreeing));
 		assertEquals("0", setup.getsetupinfo(setup.agree));
@@ -60,7 +60,7 @@ public class StartTest extends AppTest {
 		shadowOf(agree).receiveResult(splash, Activity.RESULT_CANCELED, null);
 		assertTrue(agree.isFinishing());
 		shadowOf(main).receiveResult(agreeing, shadowOf(agree).getResultCode(), shadowOf(agree).getResultIntent());
-		assertNotNull(CameraManager.get().camera_2);
+		assertNotNull(CameraManager.get().camera);
 
 		resetProcess();
 		assertNull(shadowOf(start()).getNextStartedActivity());
