@@ -49,11 +49,11 @@ public class httpjson extends AsyncTask<String, Integer, String> {
 		if (JSdata.substring(0, 1).equals("[")) {
 			try {
 				JSONArray data = new JSONArray(JSdata);
-				String reling[] = new String[data.length()];
+				String row[] = new String[data.length()];
 				for (int j=0; j<data.length();j++){
-					reling[j] = data.getString(j);
+					row[j] = data.getString(j);
 				}
-				return reling;
+				return row;
 			} catch (JSONException e) {
 				return new String[]{""};
 			}			
@@ -202,20 +202,18 @@ public class httpjson extends AsyncTask<String, Integer, String> {
 			taskHandler.taskFailed(OtherValue);
 		}else{
 			//成功返回
-			ArrayList<String[]> din = new ArrayList<String[]>();
+			ArrayList<String[]> rows = new ArrayList<String[]>();
 			try {
-				JSONArray dtJSDarray = new JSONArray(result);
-				String[] reling;
-				for ( int i =0;i<dtJSDarray.length();i++){
-					reling = scanjsdata( dtJSDarray.getString(i));
-					din.add(  reling);
+				JSONArray jsonrows = new JSONArray(result);
+				for ( int i =0;i<jsonrows.length();i++){
+					rows.add(scanjsdata(jsonrows.getString(i)));
 				}
 			} catch (Exception e) {
 				// A reply that isn't a JSON array of rows, or holds an empty row, is a failure.
 				taskHandler.taskFailed(OtherValue);
 				return;
 			}
-			taskHandler.taskSuccessful(din, OtherValue);
+			taskHandler.taskSuccessful(rows, OtherValue);
 		}
 	}
 
