@@ -69,11 +69,11 @@ public class Bitimageform extends Activity implements View.OnTouchListener,
             String str =bundle.getString("imageslist");
             // Paths are separated by "\r" and empty entries are dropped, so "a.jpg\r\rb.jpg" gives
             // 2 pages.
-            String[] androidlist = str.split("\r");
+            String[] paths = str.split("\r");
             int i;
-            for(i=0;i<androidlist.length;i++){
-                if (!androidlist[i].equals("")){
-                    arraylist.add(androidlist[i]);
+            for(i=0;i<paths.length;i++){
+                if (!paths[i].equals("")){
+                    arraylist.add(paths[i]);
                 }}
             Title.setText("1/"+arraylist.size());
             DisplayMetrics dm_surface = new DisplayMetrics();
@@ -82,7 +82,7 @@ public class Bitimageform extends Activity implements View.OnTouchListener,
             imageheight =  dm_surface.heightPixels;
             // Views and matrices share the page index. tag_second holds that index so
             // getMatrixRectF can find the matrix.
-            mScaleMatrix=new Matrix[arraylist.size()];;
+            mScaleMatrix=new Matrix[arraylist.size()];
             mImageViews = new ImageView[arraylist.size()];
             for (i = 0; i < mImageViews.length; i++) {
                 ImageView imageView = new ImageView(this);
@@ -202,7 +202,7 @@ public class Bitimageform extends Activity implements View.OnTouchListener,
     @Override
     public void onPageScrolled(int arg0, float arg1, int arg2) {
         // Dragging is allowed only while the pager sits at a whole page, offset 0.
-        isCanDrag = (arg2 == 0) ? true : false;
+        isCanDrag = arg2 == 0;
     }
 
     @Override

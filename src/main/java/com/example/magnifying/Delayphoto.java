@@ -39,9 +39,9 @@ public class Delayphoto extends Activity {
                 "12秒后拍照",
                 "14秒后拍照",
                 "16秒后拍照"};
-        ArrayAdapter<String> zooms = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, delayitem);
-        zooms.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
-        delay.setAdapter(zooms);
+        ArrayAdapter<String> delayadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, delayitem);
+        delayadapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
+        delay.setAdapter(delayadapter);
         // The stored value is the spinner index. Anything outside 0..7 leaves the first item
         // selected.
         String sdelay = setup.getsetupinfo(setup.delayphoto);
