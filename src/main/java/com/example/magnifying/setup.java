@@ -30,11 +30,11 @@ public class setup {
 		DB db = new DB();
 		String SQLTableDesc ="create table if not exists setup(ID integer primary key,value integer,flat string)";
 		Cursor c = db.db_select(SQLTableDesc, "select value from setup where flat=" + flat );
-		String db_valeu = "";
+		String db_value = "";
 		String sql ="";
 		if (c.getCount()>0){
-			db_valeu = c.getString(0);
-			if (db_valeu.equals(data)){
+			db_value = c.getString(0);
+			if (db_value.equals(data)){
 				c.close();
 				db.close();
 				return true;
@@ -44,8 +44,7 @@ public class setup {
 			sql =" insert into  setup (value,flat) values (?,?)";
 		}
 		c.close();
-		String [] aa = new String[] {data, String.valueOf( flat)};
-		db.db_cmd(SQLTableDesc,sql, aa );
+		db.db_cmd(SQLTableDesc,sql, new String[] {data, String.valueOf( flat)} );
 		db.close();
 		return true;
 	}
