@@ -81,7 +81,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 	static int zoomvalue=500;
 	boolean isCanpage,isCanDrag;
     private DisplayMetrics dm;
-    private ImageView mImageViews;
+    private ImageView mImageView;
     private ImageView imageview;
     private static float imagewidth,imageheight;
     private Matrix mScaleMatrix;
@@ -212,7 +212,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 				// next time.
 				if (CameraManager.get().previewing) {
 					mScaleMatrix.setScale(1,1);
-					mImageViews.setImageMatrix(mScaleMatrix);
+					mImageView.setImageMatrix(mScaleMatrix);
 					CameraManager.get().stopPreview();
 					previewbtn.setImageResource(R.drawable.previewoff);
 					photobtn.setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 						openDriver = openCamera(surfaceHolder, cameraId, RESULT_STARTCAMERA);
 					}
 					
-					mImageViews.setVisibility(View.INVISIBLE);
+					mImageView.setVisibility(View.INVISIBLE);
 					refershviewfinder();
 				}
 			}
@@ -361,7 +361,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 		toplayout=(LinearLayout)findViewById(R.id.toplayout);
 		bottomlayout=(RelativeLayout)findViewById(R.id.bottomlayout);
 		
-		CameraManager.init(getApplication(),mImageViews);
+		CameraManager.init(getApplication(),mImageView);
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
         surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         surfaceHolder = surfaceView.getHolder();
@@ -503,7 +503,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 	
 			    	if (openDriver){
 			    		previewbtn.setImageResource(R.drawable.previewon);
-			    		mImageViews.setVisibility(View.INVISIBLE);
+			    		mImageView.setVisibility(View.INVISIBLE);
 			    	}
 			    	else
 			    		previewbtn.setImageResource(R.drawable.previewoff);
@@ -663,7 +663,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 		photobtn.setVisibility(View.VISIBLE);
 		delayphotobtn.setVisibility(View.VISIBLE);
 		
-		mImageViews.setVisibility(View.INVISIBLE);
+		mImageView.setVisibility(View.INVISIBLE);
 		refershviewfinder();
 		
 		previewstate=true;
@@ -993,8 +993,8 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 			mLastX= x;
 			mLastY= y;
 			
-			if (mImageViews.getDrawable()!=null){
-				RectF rectF = getMatrixRectF(mImageViews);
+			if (mImageView.getDrawable()!=null){
+				RectF rectF = getMatrixRectF(mImageView);
 				
 				// Touches go to the ViewPager only when the image is no wider than the screen,
 				// when it is dragged outward past a pinned edge, or while the pager is mid-scroll.
@@ -1013,7 +1013,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 					if(isCanDrag){
 						mScaleMatrix.postTranslate(dx, dy);
 						checkBorderAndCenterWhenScale(imagewidth,imageheight);
-						mImageViews.setImageMatrix(mScaleMatrix);
+						mImageView.setImageMatrix(mScaleMatrix);
 					}
 				}
 				
@@ -1053,10 +1053,10 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 		// While the tag set in initimage is still 0, pinches are ignored.
-		if (mImageViews.getTag(R.id.tag_first).equals(0)) 
+		if (mImageView.getTag(R.id.tag_first).equals(0)) 
 			return true;
 		
-		float scale=getMatrixRectF(mImageViews).width()/imagewidth;
+		float scale=getMatrixRectF(mImageView).width()/imagewidth;
     	float scaleFactor=detector.getScaleFactor();
 
     	// Clamps the total scale to SCALE_MIN..SCALE_MAX rather than clamping the step. For
@@ -1069,7 +1069,7 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
         
         mScaleMatrix.postScale(scaleFactor, scaleFactor, imagewidth/2, imageheight/2);
         checkBorderAndCenterWhenScale(imagewidth,imageheight);
-        mImageViews.setImageMatrix(mScaleMatrix);
+        mImageView.setImageMatrix(mScaleMatrix);
 
         return true;
 	}
@@ -1081,19 +1081,19 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
-		RectF rectF = getMatrixRectF(mImageViews);
+		RectF rectF = getMatrixRectF(mImageView);
 		
 		// Both widths are rounded up so that float drift just under the view width, such as 1079.6
 		// against 1080, does not trigger a refit.
 		if (Math.ceil(rectF.width()) < Math.ceil(imagewidth)){
-			widthofscreen(mImageViews);
+			widthofscreen(mImageView);
     	}
 	}
 	
 	private void checkBorderAndCenterWhenScale(float width,float height){
 		float detax=0f;
 		float detay=0f;
-		RectF rectF = getMatrixRectF(mImageViews);
+		RectF rectF = getMatrixRectF(mImageView);
 		
 		// When the image is at least as wide as the view, an edge is pulled back to the view
 		// border so no gap shows. When it is narrower, the centring rule below overrides this.
@@ -1146,15 +1146,15 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 		imagewidth=dm.widthPixels;
         imageheight=dm.heightPixels;
         
-        mImageViews=new ImageView(this);
-        mImageViews.setImageResource(R.drawable.none);
+        mImageView=new ImageView(this);
+        mImageView.setImageResource(R.drawable.none);
         // onScale reads this tag, and pinch zoom is ignored while it stays 0.
-        mImageViews.setTag(R.id.tag_first,0);
-        mImageViews.setScaleType(ImageView.ScaleType.MATRIX);
+        mImageView.setTag(R.id.tag_first,0);
+        mImageView.setScaleType(ImageView.ScaleType.MATRIX);
         mScaleMatrix=new Matrix();
         mScaleMatrix.setScale(1,1);
-        mImageViews.setImageMatrix(mScaleMatrix);
-        mImageViews.setVisibility(View.INVISIBLE);
+        mImageView.setImageMatrix(mScaleMatrix);
+        mImageView.setVisibility(View.INVISIBLE);
         
         mScaleGestureDetector=new ScaleGestureDetector(Magnifying.this,Magnifying.this);
         
@@ -1184,20 +1184,20 @@ public class Magnifying extends Activity implements SurfaceHolder.Callback,View.
 	}
 	
 	/**
-	 * This is a single page whose view is always mImageViews, so add and remove act on that one
+	 * This is a single page whose view is always mImageView, so add and remove act on that one
 	 * view.
 	 */
 	public class MyAdapter extends PagerAdapter {
 
 		@Override
 		public void destroyItem(View arg0,int arg1,Object arg2) {
-			((ViewPager)arg0).removeView(mImageViews);
+			((ViewPager)arg0).removeView(mImageView);
 		}
 
 		@Override
 		public Object instantiateItem(View arg0, int arg1) {
-			((ViewPager)arg0).addView(mImageViews);
-			return mImageViews;
+			((ViewPager)arg0).addView(mImageView);
+			return mImageView;
 		}
 
 		@Override

@@ -228,7 +228,7 @@ public class CameraTest extends AppTest {
 		Magnifying main = startCamera();
 		main.findViewById(R.id.previewbtn).performClick();
 		assertFalse(CameraManager.get().previewing);
-		ImageView still = (ImageView) get(main, "mImageViews");
+		ImageView still = (ImageView) get(main, "mImageView");
 		assertEquals(INVISIBLE, still.getVisibility());
 		shadowOf(camera()).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
 		assertEquals(VISIBLE, still.getVisibility());
